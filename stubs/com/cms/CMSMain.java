@@ -17,7 +17,7 @@ import com.cms.models.ads.CMSAdFacebook;
 
 public class CMSMain {
 
-    // Read by the tests, as the CMS would use them.
+    // Public, so that a test can see what the CMS was given.
     public static boolean started;
     public static boolean server;
     public static boolean cross;
