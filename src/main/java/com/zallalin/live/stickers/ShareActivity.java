@@ -90,7 +90,7 @@ public class ShareActivity extends MasterActivity implements View.OnClickListene
     @Override
     public void nativeAvaiableForActionID(String actionId) {
         // Moving the guideline to 65% of the layout frees room for the ad. removeNativeAd moves it
-        // back to 0.8084459.
+        // back to 0.8084459, also when showNativeAd finds no ad to show.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) guideline4.getLayoutParams();
         layoutParams.guidePercent = 0.65f; // 65% // range start-> 0 - 1:end
         guideline4.setLayoutParams(layoutParams);
@@ -110,10 +110,16 @@ public class ShareActivity extends MasterActivity implements View.OnClickListene
 
     private void showNativeAd(){
         // The adFinish resource turns the ad off. nativeShowed stops a second inflation until
-        // removeNativeAd resets it.
-        if (!this.getResources().getBoolean(R.bool.adFinish) || nativeShowed) return;
+        // removeNativeAd resets it. With no ad to show, removeNativeAd gives the preview its room back.
+        if (!this.getResources().getBoolean(R.bool.adFinish) || nativeShowed) {
+            if (!nativeShowed) removeNativeAd();
+            return;
+        }
         CMSAd nativeAd = CMSMain.getNativeAdForActionID(this, this.getString(R.string.cms_native));
-        if (nativeAd == null) return;
+        if (nativeAd == null) {
+            removeNativeAd();
+            return;
+        }
 
         LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater != null) {

@@ -170,6 +170,12 @@ public class ShareActivityTest {
     public void nativeAdOfEachNetworkShowsStyledAndGoesOnClickOrStop() {
         RelativeLayout container = a.findViewById(R.id.nativeAd);
         Class<?>[] wrappers = {RelativeLayout.class, NativeAdLayout.class, UnifiedNativeAdView.class};
+        // With no ad to fetch, the preview gets its room back.
+        CMSMain.started = false;
+        a.nativeAvaiableForActionID("cms_native");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertEquals(0.8084459f, guidePercent(), 0f);
+        CMSMain.started = true;
         for (int i = 0; i < wrappers.length; i++) {
             a.nativeAvaiableForActionID("cms_native");
             assertEquals(0.65f, guidePercent(), 0f);
