@@ -111,11 +111,8 @@ public class ShareActivity extends MasterActivity implements View.OnClickListene
     private void showNativeAd(){
         // The adFinish resource turns the ad off. nativeShowed stops a second inflation until
         // removeNativeAd resets it. With no ad to show, removeNativeAd gives the preview its room back.
-        if (!this.getResources().getBoolean(R.bool.adFinish) || nativeShowed) {
-            if (!nativeShowed) removeNativeAd();
-            return;
-        }
-        CMSAd nativeAd = CMSMain.getNativeAdForActionID(this, this.getString(R.string.cms_native));
+        if (nativeShowed) return;
+        CMSAd nativeAd = this.getResources().getBoolean(R.bool.adFinish) ? CMSMain.getNativeAdForActionID(this, this.getString(R.string.cms_native)) : null;
         if (nativeAd == null) {
             removeNativeAd();
             return;
