@@ -62,7 +62,7 @@ public class MasterActivity extends CMSActivity {
 
         // The container is looked up by name. If the layout has no "adView" id, the field stays
         // null, no banner is placed, and bannerUnavaibleForActionID does nothing.
-        adView = (RelativeLayout) findViewById(getResources().getIdentifier("adView", "id", getPackageName()));
+        adView = findViewById(getResources().getIdentifier("adView", "id", getPackageName()));
         if (banner != null && adView != null) {
             // Clearing first keeps repeated availability callbacks from stacking banners in the
             // container.

@@ -53,15 +53,15 @@ public class ShareActivity extends MasterActivity implements View.OnClickListene
     boolean clicked = false;
 
     private void findViews() {
-        back = (ImageView) findViewById(R.id.imageView);
-        imagePreview = (ImageView) findViewById(R.id.imagePreview);
-        gallery = (ImageView) findViewById(R.id.gallery);
-        instagram = (ImageView) findViewById(R.id.instagram);
-        facebook = (ImageView) findViewById(R.id.facebook);
-        twitter = (ImageView) findViewById(R.id.twitter);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        nativeAdContainer = (RelativeLayout) findViewById(R.id.nativeAd);
-        guideline4 = (Guideline) findViewById(R.id.guideline4);
+        back = findViewById(R.id.imageView);
+        imagePreview = findViewById(R.id.imagePreview);
+        gallery = findViewById(R.id.gallery);
+        instagram = findViewById(R.id.instagram);
+        facebook = findViewById(R.id.facebook);
+        twitter = findViewById(R.id.twitter);
+        progressBar = findViewById(R.id.progressBar);
+        nativeAdContainer = findViewById(R.id.nativeAd);
+        guideline4 = findViewById(R.id.guideline4);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class ShareActivity extends MasterActivity implements View.OnClickListene
 
             // The wrapper type follows the ad's network, so prepareNativeAdView gets the root view
             // that network's SDK registers against.
-            ViewGroup ad = null;
+            ViewGroup ad;
             if (nativeAd instanceof CMSAdFacebook) {
                 ad = new NativeAdLayout(this);
             } else if (nativeAd instanceof CMSAdAdmob) {
@@ -142,11 +142,11 @@ public class ShareActivity extends MasterActivity implements View.OnClickListene
             ad.addView(outerView);
 
             // These ids must exist in native_ad_item_small, or the setters below throw.
-            RelativeLayout mediaContainer = (RelativeLayout) ad.findViewById(R.id.mediaContainer);
-            TextView nativeTitle = (TextView) ad.findViewById(R.id.nativeTitle);
-            TextView nativeCTA = (TextView) ad.findViewById(R.id.nativeCTA);
-            RelativeLayout nativeAdLabelContainer = (RelativeLayout) ad.findViewById(R.id.nativeAdLabelContainer);
-            RelativeLayout nativeMustIncludeContainer = (RelativeLayout) ad.findViewById(R.id.nativeMustIncludeContainer);
+            RelativeLayout mediaContainer = ad.findViewById(R.id.mediaContainer);
+            TextView nativeTitle = ad.findViewById(R.id.nativeTitle);
+            TextView nativeCTA = ad.findViewById(R.id.nativeCTA);
+            RelativeLayout nativeAdLabelContainer = ad.findViewById(R.id.nativeAdLabelContainer);
+            RelativeLayout nativeMustIncludeContainer = ad.findViewById(R.id.nativeMustIncludeContainer);
 
             GradientDrawable gd = new GradientDrawable();
             gd.setShape(GradientDrawable.RECTANGLE);
