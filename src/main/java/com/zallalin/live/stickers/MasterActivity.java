@@ -92,25 +92,25 @@ public class MasterActivity extends CMSActivity {
     private String permission;
     private int permissionCode;
     private String message;
-    private String message2;
+    private String settingsMessage;
 
     /**
      * Only one request is tracked at a time; a second call replaces the listener, permission and
-     * code of the first. message and message2 must be non-null because equals is called on them,
-     * and an empty string falls back to the storage texts.
+     * code of the first. message and settingsMessage must be non-null because equals is called on
+     * them, and an empty string falls back to the storage texts.
      */
-    public void checkPermision(String permission, int permissionCode, String message, String message2, IPermissionInterface permissionListener) {
+    public void checkPermision(String permission, int permissionCode, String message, String settingsMessage, IPermissionInterface permissionListener) {
         this.permissionListener = permissionListener;
         this.permission = permission;
         this.permissionCode = permissionCode;
         this.message = message;
-        this.message2 = message2;
+        this.settingsMessage = settingsMessage;
 
         if (this.message.equals("")) {
             this.message = getString(R.string.permission_storage);
         }
-        if (this.message2.equals("")) {
-            this.message2 = getString(R.string.no_storage_permission);
+        if (this.settingsMessage.equals("")) {
+            this.settingsMessage = getString(R.string.no_storage_permission);
         }
 
         // If the permission is already granted, the hook and the listener run synchronously and no
@@ -170,7 +170,7 @@ public class MasterActivity extends CMSActivity {
                     } else {
                         AlertDialog.Builder b = new AlertDialog.Builder(this);
                         b.setTitle(getString(R.string.permission_denied));
-                        b.setMessage(message2);
+                        b.setMessage(settingsMessage);
                         b.setPositiveButton(getString(R.string.goToSettings), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
