@@ -49,9 +49,9 @@ public class UIApplication extends MultiDexApplication {
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 
-        int dpHeight = metrics.widthPixels;
-        int dpWidth = metrics.heightPixels;
-        inches = Math.sqrt(dpHeight * dpHeight + dpWidth * dpWidth) / metrics.densityDpi;
+        int widthPixels = metrics.widthPixels;
+        int heightPixels = metrics.heightPixels;
+        inches = Math.sqrt(widthPixels * widthPixels + heightPixels * heightPixels) / metrics.densityDpi;
 
         scale = metrics.density;
 
